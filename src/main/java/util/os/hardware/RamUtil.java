@@ -57,7 +57,7 @@ public class RamUtil {
 		FileReader reader = null;
 		BufferedReader buffer = null;
 		try {
-			reader = new FileReader("proc/meminfo");
+			reader = new FileReader("/proc/meminfo");
 			buffer = new BufferedReader(reader);
 			String line = buffer.readLine();
 			String result = line.replaceAll("\\s+", "");

@@ -1,0 +1,7 @@
+package util.it;
+
+/**
+ * Marks the classes that time the automatic boosts; it has no members.
+ */
+public interface ICTimeUnit {
+}

@@ -1,0 +1,9 @@
+package util.market;
+
+/**
+ * Hears the outcome of the market licence check.
+ */
+public interface CheckAllowObserver {
+
+    void checkAllow(boolean isAllowed);
+}
