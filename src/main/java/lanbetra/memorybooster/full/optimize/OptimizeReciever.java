@@ -34,6 +34,10 @@ public class OptimizeReciever extends BroadcastReceiver implements ICBroadcast,I
                 long process=RamUtil.getProcessAmount(context);
                 Notifier.getInstance(context).update(freeRam,totalRam,process);
             }
+        }else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            if (PreferenceHelper.get(context).getStartupMode()) {
+                OptimizeHelper.optimize(context, OptimizeHelper.MODE_STARTUPBOOST);
+            }
 		}
 	}
 	

@@ -489,9 +489,9 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 					syncDefaultPreference(result,key,image2);
 					
 					HoloBoostThresholdDialog dialog = new HoloBoostThresholdDialog(this);
-					// Stored values run from 0 for "Off" to 4 for "35%". They are list indices,
+					// Stored values run from 0 for "Off" to 5 for "35%". They are list indices,
 					// not percentages.
-					dialog.add("Off").add("5%").add("10%").add("15%").add("35%");
+					dialog.add("Off").add("5%").add("10%").add("15%").add("25%").add("35%");
 		}else if ("screenoff".equals(key)) {
 				boolean result =true;
 				syncDefaultPreference(result,key,image2);

@@ -155,7 +155,7 @@ public class WhitelistActivity extends BaseTrackActivity implements AdapterView.
 				holo_actionbar_menu_iv.setImageResource(R.drawable.ic_menu_edit);
 
 				Button restore_bv = (Button) findViewById(R.id.restore_bv);
-				restore_bv.setVisibility(View.GONE);
+				restore_bv.setVisibility(View.VISIBLE);
 			}
 		}
 	};
