@@ -10,8 +10,8 @@ import android.net.Uri;
 import lanbetra.memorybooster.full.R;
 
 /**
- * Looks up installed packages and starts their screens. Every intent gets FLAG_ACTIVITY_NEW_TASK,
- * because callers pass the application context.
+ * Looks up installed packages and starts their screens. The intents started here get
+ * FLAG_ACTIVITY_NEW_TASK, because callers pass the application context.
  */
 public class PackageUtil {
 
@@ -64,12 +64,11 @@ public class PackageUtil {
     }
 
     /**
-     * The system's app-details screen, where the user can force-stop the app.
+     * The system's app-details screen, where the user can force-stop the app. It is started for a
+     * result, so it stays in the caller's task.
      */
     public static Intent getAppinfoIntent(String pkgName) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + pkgName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
+        return new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + pkgName));
     }
 
     public static void startActivity(Context context, String pkgName, String className) {
