@@ -2,12 +2,14 @@ package lanbetra.memorybooster.full.whitelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,12 +82,20 @@ public class WhitelistActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void viewModeListsInstalledWhitelistedAppsUnderHeaders() {
+    public void viewModeListsInstalledWhitelistedAppsUnderHeaders() throws Exception {
         assertEquals(app.getString(R.string.whitelist_view), title());
         assertEquals(-1, positionOf(USER_APP));
         int settings = positionOf(SYSTEM_APP);
         View header = list.getAdapter().getHeaderView(settings, null, list);
         assertEquals(app.getString(R.string.systemapps), ((TextView) header.findViewById(R.id.text)).getText().toString());
+
+        // the icon comes through the image loader's package:// address
+        ImageView icon = (ImageView) list.getAdapter().getView(settings, null, list.getWrappedList()).findViewById(R.id.appicon);
+        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(icon.getDrawable());
     }
 
     @Test
