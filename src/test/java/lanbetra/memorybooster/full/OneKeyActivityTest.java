@@ -69,6 +69,6 @@ public class OneKeyActivityTest extends AppTestSupport {
 
         run(OneKeyActivity.ACTION_KILL);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1" + app.getString(R.string.toast_optimize_1)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 apps closed, memory released: "));
     }
 }

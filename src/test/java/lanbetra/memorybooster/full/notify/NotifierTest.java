@@ -54,7 +54,7 @@ public class NotifierTest extends AppTestSupport {
         assertEquals(Notifier.RAM_STATUS[(int) (info.availMem * 100 / total)], notification.icon);
         View status = notification.contentView.apply(app, null);
         String text = ((TextView) status.findViewById(R.id.notifier_text)).getText().toString();
-        assertTrue(text.startsWith(app.getString(R.string.notifier_free) + FormatUtil.formatSize(app, info.availMem)));
+        assertTrue(text.startsWith("Free: " + FormatUtil.formatSize(app, info.availMem) + ", Running: "));
         status.findViewById(R.id.notifier_button_ll).performClick();
         Intent boost = nextStarted();
         assertEquals(OneKeyActivity.class.getName(), boost.getComponent().getClassName());
