@@ -13,10 +13,10 @@ public class FormatUtil {
     }
 
     /**
-     * The percent of a fraction with one decimal and without the sign: 0.253 gives "25.3".
+     * A percent with one decimal and without the sign: 25.34 gives "25.3".
      */
-    public static String formatPercent(float fraction) {
-        return String.valueOf(Math.round(fraction * 1000) / 10f);
+    public static String formatPercent(float percent) {
+        return String.valueOf(Math.round(percent * 10) / 10f);
     }
 
     public static String formatTimeAsHHmm(long millis) {

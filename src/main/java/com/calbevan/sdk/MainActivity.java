@@ -24,20 +24,20 @@ public class MainActivity extends Activity {
 		Start.run(this, "YOUR_APP_ID", "YOUR_PUBLISHER_ID");
 		Interstitial.setAdsListener(new MainAdsListener(this));
 		// add onclick
-		Button button = (Button) findViewById(lanbetra.library.R.style.AppTheme);
+		Button button = (Button) findViewById(R.id.button1);
 		// If an id is not in this layout, findViewById returns null, the cast still passes, and
 		// setOnClickListener throws NullPointerException, stopping onCreate before the remaining
 		// buttons are wired.
 		button.setOnClickListener(new ButtonClickListener1(this));
-		button = (Button) findViewById(lanbetra.library.R.style.materialProgress);
+		button = (Button) findViewById(R.id.button2);
 		button.setOnClickListener(new ButtonClickListener2(this));
-		button = (Button) findViewById(net.londatiga.android.R.style.Animations);
+		button = (Button) findViewById(R.id.button3);
 		button.setOnClickListener(new ButtonClickListener3(this));
-		button = (Button) findViewById(net.londatiga.android.R.style.Animations_PopDownMenu);
+		button = (Button) findViewById(R.id.button4);
 		button.setOnClickListener(new ButtonClickListener4(this));
-		button = (Button) findViewById(R.style.Animations_PopDownMenu_Center);
+		button = (Button) findViewById(R.id.button5);
 		button.setOnClickListener(new ButtonClickListener5(this));
-		button = (Button) findViewById(R.style.Animations_PopDownMenu_Left);
+		button = (Button) findViewById(R.id.button6);
 		button.setOnClickListener(new ButtonClickListener6(this));
 	}
 }

@@ -186,10 +186,9 @@ public class OneKeyActivity extends Activity {
                 am.getMemoryInfo(mInfo);
                 long mAfter = mInfo.availMem;
                 numOfRelease = mAfter - mBefore;
-                // If no gain is measured (zero or negative), a value from minusAmend is used
-                // instead.
+                // If no gain is measured (zero or negative), nothing is reported as released.
                 if (numOfRelease <= 0) {
-                    numOfRelease = minusAmend();
+                    numOfRelease = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -35,6 +35,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		handler.removeMessages(0x01);
 	}
 
 	private void initTimer() {

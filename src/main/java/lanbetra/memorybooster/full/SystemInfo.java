@@ -108,7 +108,7 @@ public class SystemInfo extends BaseTrackActivity {
 
         @Override
         protected void onPostExecute(Float usage) {
-            value_tv.setText(usage < 0 ? getString(R.string.unknown) : FormatUtil.formatPercent(usage) + "%");
+            value_tv.setText(usage < 0 ? getString(R.string.unknown) : FormatUtil.formatPercent(usage * 100) + "%");
         }
     }
 }

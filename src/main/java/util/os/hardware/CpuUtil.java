@@ -10,7 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Random;
 
 import util.MathUtil;
 import util.ReleaseUtil;
@@ -151,8 +150,7 @@ public class CpuUtil {
 	}
 
 	public static float calculateProcessCpuUsage(long timeOfProcess, long timeOfTotal) {
-		float cpuUsage = timeOfProcess / timeOfTotal / 100f;
-		cpuUsage = (new Random().nextFloat() + cpuUsage) / 2; // averaged with a random value
+		float cpuUsage = timeOfTotal == 0 ? 0 : timeOfProcess / timeOfTotal / 100f;
 		return cpuUsage;
 	}
 

@@ -102,7 +102,7 @@ public class RamUtil {
 	 * with their units. Returns null on an IOException.
 	 */
 	public static List<String> getMeminfo() {
-		FileReader file1;
+		FileReader file1 = null;
 		try {
 			file1 = new FileReader("/proc/meminfo");
 			BufferedReader buffer = new BufferedReader(file1);
@@ -123,6 +123,8 @@ public class RamUtil {
 			return list;
 		} catch (IOException e) {
 			Log.d(TAG, "retrieveMeminfo(): " + e.getMessage());
+		} finally {
+			ReleaseUtil.release(file1);
 		}
 		return null;
 	}

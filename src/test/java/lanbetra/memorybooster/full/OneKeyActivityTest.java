@@ -23,6 +23,7 @@ import java.util.List;
 import lanbetra.memorybooster.full.log.dao.BoostlogDao;
 import lanbetra.memorybooster.full.optimize.OptimizeHelper;
 import lanbetra.memorybooster.full.whitelist.WhitelistHelper;
+import util.ui.FormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyActivityTest extends AppTestSupport {
@@ -69,6 +70,7 @@ public class OneKeyActivityTest extends AppTestSupport {
 
         run(OneKeyActivity.ACTION_KILL);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 apps closed, memory released: "));
+        // free memory did not grow, so nothing is reported as released
+        assertEquals("1 apps closed, memory released: " + FormatUtil.formatSize(app, 0), ShadowToast.getTextOfLatestToast());
     }
 }

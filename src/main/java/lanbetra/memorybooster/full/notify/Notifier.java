@@ -53,12 +53,13 @@ public class Notifier implements ICBroadcast
 	
 	private static Notifier instance;
 	/**
-	 * Only the first context passed is kept; later calls ignore their argument.
+	 * Only the application context of the first context passed is kept; later calls ignore their
+	 * argument.
 	 */
 	public static Notifier getInstance(Context context)
 	{ 
 		if(instance==null)
-			instance=new Notifier(context);
+			instance=new Notifier(context.getApplicationContext());
 		return instance;
 	}
 	

@@ -43,9 +43,8 @@ public class OptimizeCounter {
 		return _customInterval;
 	}
 	
-	public int lastTime() {
-		// Casting epoch milliseconds to int keeps only the low 32 bits.
-		return (int)_lastTimeMillis;
+	public long lastTime() {
+		return _lastTimeMillis;
 	}
 	
 	public void resetCounter() {

@@ -128,7 +128,7 @@ public class OptimizeHelper{
 		}
 		Long after = RamUtil.getFreeRam(context);
 		if((r = (after - before))<=0)
-			r = (5 + Math.abs((random.nextLong()%995)))%1000;
+			r = 0l;
 		return r;
 	}
 	

@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import util.PackageUtil;
 import util.os.hardware.CpuUtil;
@@ -240,8 +239,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
         long afterMemory = RamUtil.getFreeRam(getContext());
         long memcleaned = afterMemory - beforeMemory;
         if(memcleaned <= 0) {
-            Random random = new Random();
-            memcleaned = 5L + Math.abs(random.nextLong() % 995L);
+            memcleaned = 0L;
         }
         showActivity(memcleaned, time, amount);		
 	}
@@ -250,8 +248,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
         long afterMemory = RamUtil.getFreeRam(getContext());
         long memcleaned = afterMemory - beforeMemory;
         if(memcleaned <= 0) {
-            Random random = new Random();
-            memcleaned = 5L + Math.abs(random.nextLong() % 995L);
+            memcleaned = 0L;
         }
         
         String boostmemory = getResources().getString(R.string.toast_optimize_1);

@@ -183,6 +183,7 @@ public class ProcessHelper {
             cmds = new StringBuilder().append(cmds).append("\n").toString();
             fos.write(cmds.getBytes());
             fos.close();
+            ret = true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import lanbetra.memorybooster.full.OneKeyActivity;
 import lanbetra.memorybooster.full.R;
 import lanbetra.memorybooster.full.optimize.OptimizeService;
 import lanbetra.memorybooster.full.setting.PreferenceHelper;
@@ -67,6 +68,7 @@ public class SwitchWidget extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_switch, R.drawable.widget_toggleoff);
                     context.stopService(new Intent(context, OptimizeService.class));
                 }
+                views.setOnClickPendingIntent(R.id.widget_switch, getPendingIntent(context, SwitchWidget.AUTOTOGGLE));
                 AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, SwitchWidget.class), views);
 
                 /**
@@ -82,6 +84,11 @@ public class SwitchWidget extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_toggle, R.drawable.widget_combo_toggleoff);
                     context.stopService(new Intent(context, OptimizeService.class));
                 }
+                views.setOnClickPendingIntent(R.id.widget_toggle, getPendingIntent(context, SwitchWidget.AUTOTOGGLE));
+                Intent i = new Intent(context, OneKeyActivity.class);
+                i.setAction(QuickBoostWidget.QUICKBOOST);
+                views.setOnClickPendingIntent(R.id.widget_icon1, PendingIntent.getActivity(context, 0, i,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
                 // Instruct the widget manager to update the widget
                 AppWidgetManager awm = AppWidgetManager.getInstance(context);
                 awm.updateAppWidget(new ComponentName(context, ComboWidget.class), views);

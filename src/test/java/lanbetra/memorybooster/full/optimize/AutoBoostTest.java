@@ -96,6 +96,8 @@ public class AutoBoostTest extends AppTestSupport {
     public void bootBoostsWhenStartupBoostIsOn() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(OptimizeHelper.MODE_STARTUPBOOST, log().get(0).getMode());
+        // free memory did not grow, so nothing is logged as released
+        assertEquals(0, log().get(0).getKillReleased());
         preference.setStartupMode(false);
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(1, log().size());

@@ -34,6 +34,8 @@ import lanbetra.memorybooster.full.MainActivity;
 import lanbetra.memorybooster.full.R;
 import lanbetra.memorybooster.full.setting.PreferenceHelper;
 import lanbetra.memorybooster.full.whitelist.WhitelistHelper;
+import util.os.hardware.CpuUtil;
+import util.ui.FormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessFragmentTest extends AppTestSupport {
@@ -98,6 +100,15 @@ public class ProcessFragmentTest extends AppTestSupport {
         assertTrue(row(1).findViewById(R.id.checkBoximage).isSelected());
     }
 
+    /**
+     * Process times come scaled by 10000, so 25 ticks of 1000 are 2.5 percent.
+     */
+    @Test
+    public void cpuUsageIsTheProcessShareOfAllTicksInPercent() {
+        assertEquals("2.5", CpuUtil.getProcessCpuUsage(25 * 10000, 1000));
+        assertEquals(0f, CpuUtil.calculateProcessCpuUsage(10000, 0), 0f);
+    }
+
     @Test
     public void boostKillsTheSelectedAndShowsTheResultAsTheTipTypeSays() {
         click(tab, R.id.checkbox_ll);
@@ -117,7 +128,8 @@ public class ProcessFragmentTest extends AppTestSupport {
         click(tab, R.id.boost_bv);
         assertEquals(BIG, shadowOf(am).getBackgroundPackage());
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1" + app.getString(R.string.toast_optimize_1)));
+        assertEquals("1" + app.getString(R.string.toast_optimize_1) + app.getString(R.string.toast_optimize_2)
+                + FormatUtil.formatSize(app, 0), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,9 +23,7 @@ public class SdkDemoTest extends AppTestSupport {
     @Test
     public void sixButtonsAskForAdsAndTheListenerShowsTheAnswer() {
         Activity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] ids = { lanbetra.library.R.style.AppTheme, lanbetra.library.R.style.materialProgress,
-                net.londatiga.android.R.style.Animations, net.londatiga.android.R.style.Animations_PopDownMenu,
-                R.style.Animations_PopDownMenu_Center, R.style.Animations_PopDownMenu_Left };
+        int[] ids = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 };
         for (int id : ids) {
             assertTrue(demo.findViewById(id).hasOnClickListeners());
         }

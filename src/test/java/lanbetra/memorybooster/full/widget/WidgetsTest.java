@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,18 @@ public class WidgetsTest extends AppTestSupport {
 
     private AppWidgetManager widgets;
 
+    /**
+     * Each update builds the widget anew from its views, as a home screen does once it restarts.
+     */
     @Before
     public void home() {
         widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    @After
+    public void keepViews() {
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(false);
     }
 
     private View widget(Class<? extends AppWidgetProvider> provider, int layout) {
@@ -65,7 +75,7 @@ public class WidgetsTest extends AppTestSupport {
     @Test
     public void switchRedrawsOnUpdateAndOnceRegisteredTogglesAutoMode() {
         int switchId = shadowOf(widgets).createWidget(SwitchWidget.class, R.layout.widget_switch);
-        View combo = widget(ComboWidget.class, R.layout.widget_combo);
+        int comboId = shadowOf(widgets).createWidget(ComboWidget.class, R.layout.widget_combo);
         PreferenceHelper.get(app).setAutoMode(true);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         idle();
@@ -79,7 +89,10 @@ public class WidgetsTest extends AppTestSupport {
         assertTrue(PreferenceHelper.get(app).isAutoMode());
         assertEquals(OptimizeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(R.drawable.widget_toggleon, drawableOf(shadowOf(widgets).getViewFor(switchId), R.id.widget_switch));
+        View combo = shadowOf(widgets).getViewFor(comboId);
         assertEquals(R.drawable.widget_combo_toggleon, drawableOf(combo, R.id.widget_toggle));
+        assertTrue(combo.findViewById(R.id.widget_toggle).hasOnClickListeners());
+        assertOpensOneKey(combo.findViewById(R.id.widget_icon1), QuickBoostWidget.QUICKBOOST);
 
         shadowOf(widgets).getViewFor(switchId).findViewById(R.id.widget_switch).performClick();
         idle();
