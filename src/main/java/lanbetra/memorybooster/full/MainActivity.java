@@ -109,16 +109,12 @@ public class MainActivity extends BaseTrackFragmentActivity implements View.OnCl
         marketChecker.startMarketCheck(true);
     }
 
-    ;
-
     protected void onDestroy() {
         // ChartView holds static state, which is cleared here along with the memory cache.
         super.onDestroy();
         ChartView.clear();
         clearMemoryCache();
     }
-
-    ;
 
     private Context getContext() {
         return getApplicationContext();

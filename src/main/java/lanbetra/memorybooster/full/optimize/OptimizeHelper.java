@@ -13,7 +13,6 @@ import lanbetra.memorybooster.full.notify.Notifier;
 import lanbetra.memorybooster.full.setting.PreferenceHelper;
 import lanbetra.memorybooster.full.whitelist.WhitelistHelper;
 
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
 
@@ -102,11 +101,10 @@ public class OptimizeHelper{
 	 * Whitelisted packages are skipped. A package listed more than once is passed each time.
 	 */
 	private static long killProcesses(Context context){
-		Long r=0l;
-		Long before = RamUtil.getFreeRam(context);
+		long r=0l;
+		long before = RamUtil.getFreeRam(context);
 		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
-			Hashtable<String, String> pobj=new Hashtable<String,String>();
 			List<ActivityManager.RunningServiceInfo> procList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
 			for (ActivityManager.RunningServiceInfo process : procList)
 			{
@@ -126,7 +124,7 @@ public class OptimizeHelper{
 				}
 			}
 		}
-		Long after = RamUtil.getFreeRam(context);
+		long after = RamUtil.getFreeRam(context);
 		if((r = (after - before))<=0)
 			r = 0l;
 		return r;

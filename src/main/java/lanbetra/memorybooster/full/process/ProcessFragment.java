@@ -260,7 +260,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
 	}	
 	
 	private void showActivity(long memcleaned, String time, int amount) {
-        ResultDialog dialog = new ResultDialog("" + amount, FormatUtil.formatSize(getActivity(), memcleaned), RamUtil.getFreePercent(getContext()) + "%", time);
+        new ResultDialog("" + amount, FormatUtil.formatSize(getActivity(), memcleaned), RamUtil.getFreePercent(getContext()) + "%", time);
 	}	
 	
 	@Override
@@ -517,8 +517,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
 	            dialog.addInfo(getString(R.string.p_cpuUsage), FormatUtil.formatPercent(item.cpuUsage) + "%", false);
 	            dialog.addInfo(getString(R.string.p_service), item.services.size() <= 0 ? 
 	                            getString(R.string.p_noService) : item.services.size() + " " +  getString(R.string.p_services), false);
-	            String importance = getString(R.string.p_importance5);
-	            importance = PackageUtil.isSystemApp(getContext(), item.pkgName) ? getString(R.string.systemapps) : getString(R.string.userapps);
+	            String importance = PackageUtil.isSystemApp(getContext(), item.pkgName) ? getString(R.string.systemapps) : getString(R.string.userapps);
 	            dialog.addInfo(getString(R.string.p_importance), importance, true);
 	     }
 	}
@@ -940,8 +939,6 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
 		        }
 		        if(holder.appMemorys != null){
 			    	
-			    	    String mem="";
-			    	
 				    	String inuse_info_str = 
 				    			getString(R.string.ob_eachMemory) + " " + 
 				    			FormatUtil.formatSize(getContext(), item.ramUsage);
@@ -949,8 +946,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
 				    	String cpu_usage_str = ", CPU: " + FormatUtil.formatPercent(item.cpuUsage) + "% ";
 
 				    	inuse_info_str += cpu_usage_str;
-				    	mem=mem+inuse_info_str+mem;
-		            holder.appMemorys.setText(mem);  
+		            holder.appMemorys.setText(inuse_info_str);  
 		        }  
 		        if(holder.appType != null)
 		        	holder.appType.setText(item.appType);

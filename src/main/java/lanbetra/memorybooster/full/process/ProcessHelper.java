@@ -180,7 +180,7 @@ public class ProcessHelper {
             File localFile = new File(cmdFilePath);
             // Each call overwrites the file, so only the latest command is left for the helper.
             FileOutputStream fos = new FileOutputStream(localFile);
-            cmds = new StringBuilder().append(cmds).append("\n").toString();
+            cmds = cmds + "\n";
             fos.write(cmds.getBytes());
             fos.close();
             ret = true;

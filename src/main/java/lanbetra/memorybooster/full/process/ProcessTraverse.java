@@ -37,13 +37,11 @@ public class ProcessTraverse {
                 }
             }
         } else {
-            String pkgName;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // 获得正在运行的进程
             for (ActivityManager.RunningAppProcessInfo activeProcess : activityManager.getRunningAppProcesses()) {
                 // One process can host several packages, and each is reported on its own.
-                for (String s : activeProcess.pkgList) {
-                    pkgName = s;
+                for (String pkgName : activeProcess.pkgList) {
                     if (!list.contains(pkgName)) {
                         list.add(pkgName);
                         if (listener != null) {

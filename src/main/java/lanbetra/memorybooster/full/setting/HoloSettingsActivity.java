@@ -355,23 +355,19 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
     private void onPreferenceClick(final String key, final ImageView image2) {
     	
     	if ("showNotification".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			PreferenceHelper.get(this).setNotifyMode(image2.isSelected());
 			Notifier.getInstance(this).checkStatusbar();
 		} else if ("runInBoost".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 		} else if ("logLength".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			// HOLO
 			HoloLoglengthDialog dialog = new HoloLoglengthDialog(this);
 			// The dialog opens with the stored log-length index checked.
 			dialog.add("5").add("15").add("30").add("50");
 		} else if ("tipTypes".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			// HOLO
 			HoloTiptypesDialog dialog = new HoloTiptypesDialog(this);
 			// The tip type is stored as the index 0 or 1 of the chosen entry.
@@ -379,29 +375,24 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 					.add(getString(R.string.setting_tiptype1))
 					.add(getString(R.string.setting_tiptype2));
         }else if("notifier_refresh".equals(key)) {
-        	boolean result=true;
-			syncDefaultPreference(result,key,image2);
+			syncDefaultPreference(true, key, image2);
 			new HoloNotifierRefreshDialog(this);
         } else if ("sendMessage".equals(key)) {
 
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			PreferenceHelper.get(this).setSendMessage(image2.isSelected());
 
 		} else if ("isShowIcon".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			PreferenceHelper.get(this).setShowIcon(image2.isSelected());
 		} else if ("whiteList".equals(key)) {
 			// white list
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			// The whitelist screen opens after the row's stored boolean is flipped.
 			startActivity(new Intent(this, WhitelistActivity.class));
 		} else if ("securityLevel".equals(key)) {
 			// security level
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			// Dialog
 			HoloBoostlevelDialog dialog = new HoloBoostlevelDialog(this);
 			// The security level is stored as the index 0–2 of the chosen entry.
@@ -409,14 +400,11 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 					.add(getString(R.string.setting_boostlevel2))
 					.add(getString(R.string.setting_boostlevel3));
 		} else if ("boost_gc".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 		} else if ("boost_cache".equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 		}else if ("autotoggle".equals(key)) {
-				boolean result =true;
-				syncDefaultPreference(result,key,image2);
+				syncDefaultPreference(true, key, image2);
 				
 				// The three dependent rows follow isAutoMode() as read after the toggle has been
 				// saved. If this branch runs, these fields must already be set; onCreate assigns
@@ -472,8 +460,7 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 						views1);
 		
 		}else if ("background".equals(key)) {
-					boolean result =true;
-					syncDefaultPreference(result,key,image2);
+					syncDefaultPreference(true, key, image2);
 					
 					HoloBoostIntervalDialog dialog = new HoloBoostIntervalDialog(this);
 					// The stored interval is the index 0–5 of the chosen entry, in the order added
@@ -485,23 +472,20 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 							.add(getString(R.string.setting_boostinterval5))
 							.add(getString(R.string.setting_boostinterval6));
 		}else if ("runBelow".equals(key)) {
-					boolean result =true;
-					syncDefaultPreference(result,key,image2);
+					syncDefaultPreference(true, key, image2);
 					
 					HoloBoostThresholdDialog dialog = new HoloBoostThresholdDialog(this);
 					// Stored values run from 0 for "Off" to 5 for "35%". They are list indices,
 					// not percentages.
 					dialog.add("Off").add("5%").add("10%").add("15%").add("25%").add("35%");
 		}else if ("screenoff".equals(key)) {
-				boolean result =true;
-				syncDefaultPreference(result,key,image2);
+				syncDefaultPreference(true, key, image2);
 				
 				PreferenceHelper.get(this).setScreenOffOptimize(image2.isSelected());
 				
 				
 		}else if (getString(R.string.sp_key_languages).equals(key)) {
-			boolean result = true;
-			syncDefaultPreference(result, key, image2);
+			syncDefaultPreference(true, key, image2);
 			// The application context is used to start the languages screen.
 			startActivity(new Intent(getApplicationContext(),LanguagesSettingsActivity.class));
 		}
