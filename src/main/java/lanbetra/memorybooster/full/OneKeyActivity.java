@@ -23,6 +23,7 @@ import lanbetra.memorybooster.full.process.ProcessFragment;
 import lanbetra.memorybooster.full.process.ProcessTraverse;
 import lanbetra.memorybooster.full.process.ProcessTraverseListener;
 import lanbetra.memorybooster.full.whitelist.WhitelistHelper;
+import lanbetra.memorybooster.full.widget.KillWidget;
 import lanbetra.memorybooster.full.widget.QuickBoostWidget;
 
 import java.util.Random;
@@ -38,7 +39,7 @@ import util.ui.FormatUtil;
 public class OneKeyActivity extends Activity {
     public static final String ACTION_CREATE_SHORTCUT = "android.intent.action.CREATE_SHORTCUT";
     public static final String ACTION_BOOST = QuickBoostWidget.QUICKBOOST;
-    public static final String ACTION_KILL = "lanbetra.kill_background";
+    public static final String ACTION_KILL = KillWidget.KILL_BACKGROUND;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -123,7 +124,7 @@ public class OneKeyActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                result = OptimizeHelper.optimize(getApplicationContext(), (byte) 0);
+                result = OptimizeHelper.optimize(getApplicationContext(), OptimizeHelper.MODE_QUICKBOOST);
                 // The last time is recorded only after a successful optimize, and it is what
                 // isTimeUp() measures from. If optimize throws, result stays null; the exception
                 // this causes in onPostExecute is caught, so no toast appears.

@@ -204,7 +204,7 @@ public class RamUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// From API 22 the process list covers only the caller's own app, so packages with running
 		// services are counted instead.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			List<ActivityManager.RunningServiceInfo> runningServiceInfos = am
 					.getRunningServices(Integer.MAX_VALUE);
 			for (ActivityManager.RunningServiceInfo rsi : runningServiceInfos) {

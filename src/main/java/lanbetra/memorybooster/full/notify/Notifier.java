@@ -101,7 +101,7 @@ public class Notifier implements ICBroadcast
 			n.when=1;
 			// Below API 14 the boost button is hidden. This must happen before notify, which posts
 			// rv as it is then.
-			if(Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				rv.setViewVisibility(R.id.notifier_button_ll, View.GONE);
 			}
 			NM().notify(ID_STATUSBAR,n);

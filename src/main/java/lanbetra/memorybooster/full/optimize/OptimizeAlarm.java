@@ -70,7 +70,7 @@ public class OptimizeAlarm implements ICBroadcast, ICTimeUnit {
 		}
 		AlarmManager am = (AlarmManager) _context.getSystemService( Context.ALARM_SERVICE );
 		// repeats once a day
-		am.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), 86400000L, getIntent("broadcast_check"));
+		am.setRepeating(AlarmManager.RTC_WAKEUP, start.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getIntent("broadcast_check"));
 	}
 	
 	public void unscheduledCheck()

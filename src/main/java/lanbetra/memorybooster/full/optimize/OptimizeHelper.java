@@ -110,7 +110,7 @@ public class OptimizeHelper{
 			{
 				String pkgName = process.service.getPackageName();
 					if(!WhitelistHelper.contains(context, pkgName)){
-						killStrategy(context, pkgName, 500);
+						killStrategy(context, pkgName, RunningAppProcessInfo.IMPORTANCE_EMPTY);
 					}
 			}
 		}

@@ -22,7 +22,7 @@ public class ProcessTraverse {
 
     public void start(ProcessTraverseListener listener) {
         // Report each package once: from running services on API 22+, otherwise from running processes
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             String pkgName;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // 获得正在运行的Service

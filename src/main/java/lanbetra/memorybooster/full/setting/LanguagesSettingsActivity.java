@@ -27,11 +27,8 @@ public class LanguagesSettingsActivity extends BaseFragmentActivity implements V
     private LinearLayout holo_actionbar_ll;
     private LinearLayout holo_actionbar_back_ll;
     private LinearLayout holo_actionbar_menu_ll;
-    /**
-     * These match the platform's MATCH_PARENT (-1) and WRAP_CONTENT (-2) values.
-     */
-    public static final int FILL = -1;
-    public static final int WRAP = -2;
+    public static final int FILL = ViewGroup.LayoutParams.MATCH_PARENT;
+    public static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
     private ListView listview;
     private LanguagesAdapter adapter;
 
