@@ -226,7 +226,7 @@ public class MainActivity extends BaseTrackFragmentActivity implements View.OnCl
             ActionItem infoItem = new ActionItem(2, getString(R.string.systemInfo), null);
 
 
-            ActionItem manageMenage = new ActionItem(7, getString(R.string.p_service), null);
+            ActionItem serviceItem = new ActionItem(7, getString(R.string.p_service), null);
             // created but not shown in the menu
             ActionItem cleanSdCard = new ActionItem(8, getString(R.string.clean_sdcard), null);
 
@@ -240,7 +240,7 @@ public class MainActivity extends BaseTrackFragmentActivity implements View.OnCl
             this.qa.addActionItem(settingItem);
             this.qa.addActionItem(infoItem);
 
-            this.qa.addActionItem(manageMenage);
+            this.qa.addActionItem(serviceItem);
 
             this.qa.addActionItem(moreItem);
             this.qa.addActionItem(rateItem);

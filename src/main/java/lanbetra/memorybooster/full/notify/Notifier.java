@@ -90,9 +90,9 @@ public class Notifier implements ICBroadcast
 			rv.setOnClickPendingIntent(R.id.notifier_icon_ll, PendingIntent.getActivity(context, 0, new Intent(context, HoloSettingsActivity.class), 0));
 			rv.setTextViewText(R.id.notifier_title, name);
 			rv.setTextViewText(R.id.notifier_text, text);
-			Intent intentClikc=new Intent(context, OneKeyActivity.class);   
-			intentClikc.setAction(QuickBoostWidget.QUICKBOOST);
-			rv.setOnClickPendingIntent(R.id.notifier_button_ll, PendingIntent.getActivity(context,0,intentClikc,0));
+			Intent boostIntent=new Intent(context, OneKeyActivity.class);   
+			boostIntent.setAction(QuickBoostWidget.QUICKBOOST);
+			rv.setOnClickPendingIntent(R.id.notifier_button_ll, PendingIntent.getActivity(context,0,boostIntent,0));
 			Notification n=new Notification(RAM_STATUS[this.percent],name,1);
 			n.setLatestEventInfo(context, name, text, PendingIntent.getActivity(context, 0, new Intent(context,SplashActivity.class), 0));
 			// Clear-all does not remove this notification; only cancelStatusbar does.
@@ -113,8 +113,8 @@ public class Notifier implements ICBroadcast
 	{
 		// Example: a refresh setting of 2 gives 300,000 × 3 = 900,000 ms.
 		long interval=(300*1000)*(PreferenceHelper.get(context).getNotifierRefresh()+1); //300s per refresh step
-		Intent intent_test=new Intent("com.memorybooster.phonecooler.refresh_statusbar"); 
-		PendingIntent pi=PendingIntent.getBroadcast(context, 0, intent_test, 0);
+		Intent intent=new Intent("com.memorybooster.phonecooler.refresh_statusbar"); 
+		PendingIntent pi=PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager am=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The first broadcast fires right away and wakes the device.
 		am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), interval, pi);

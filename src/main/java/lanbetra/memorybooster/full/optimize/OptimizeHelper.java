@@ -63,8 +63,8 @@ public class OptimizeHelper{
 	public static long getLastTime(){
 		return lastTimeMillis;
 	}
-	public static void setLastTime(long j){
-		lastTimeMillis = j;
+	public static void setLastTime(long millis){
+		lastTimeMillis = millis;
 	}
 	public static ActivityManager getAM(Context context){
 		return (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);

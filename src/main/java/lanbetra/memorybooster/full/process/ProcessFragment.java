@@ -82,7 +82,7 @@ public class ProcessFragment extends Fragment implements View.OnClickListener {
 	private ProgressBar process_pb;
 	
 	private Handler handler = new Handler()  {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Messages can arrive after the fragment is detached or before onCreateView has built
 			// the adapter; they are ignored then.
 			if (!isAdded())

@@ -280,7 +280,6 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 		
 		ImageView image = new ImageView(this);
 		preference.image = image;
-		final ImageView image2 = image;
 		image.setLayoutParams(new LinearLayout.LayoutParams(WRAP, WRAP));
 		image.setBackgroundResource(R.drawable.holo_selector_checkbox);
 		// The initial checked state comes from the stored default for this key, whether or not the
@@ -300,7 +299,7 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 
 			@Override
 			public void onClick(View v) {
-				onPreferenceClick(key, image2);
+				onPreferenceClick(key, image);
 			}
 		});
 
@@ -345,29 +344,29 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 	 * flips on every click as well.
 	 */
 	private void syncDefaultPreference(boolean result, String key,
-			ImageView image2) {
+			ImageView image) {
 		if (result) {
-			image2.setSelected(!image2.isSelected());
-			DefaultPreference.get(this).setBoolean(key, image2.isSelected());
+			image.setSelected(!image.isSelected());
+			DefaultPreference.get(this).setBoolean(key, image.isSelected());
 		}
 	}
 
-    private void onPreferenceClick(final String key, final ImageView image2) {
+    private void onPreferenceClick(final String key, final ImageView image) {
     	
     	if ("showNotification".equals(key)) {
-			syncDefaultPreference(true, key, image2);
-			PreferenceHelper.get(this).setNotifyMode(image2.isSelected());
+			syncDefaultPreference(true, key, image);
+			PreferenceHelper.get(this).setNotifyMode(image.isSelected());
 			Notifier.getInstance(this).checkStatusbar();
 		} else if ("runInBoost".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 		} else if ("logLength".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			// HOLO
 			HoloLoglengthDialog dialog = new HoloLoglengthDialog(this);
 			// The dialog opens with the stored log-length index checked.
 			dialog.add("5").add("15").add("30").add("50");
 		} else if ("tipTypes".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			// HOLO
 			HoloTiptypesDialog dialog = new HoloTiptypesDialog(this);
 			// The tip type is stored as the index 0 or 1 of the chosen entry.
@@ -375,24 +374,24 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 					.add(getString(R.string.setting_tiptype1))
 					.add(getString(R.string.setting_tiptype2));
         }else if("notifier_refresh".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			new HoloNotifierRefreshDialog(this);
         } else if ("sendMessage".equals(key)) {
 
-			syncDefaultPreference(true, key, image2);
-			PreferenceHelper.get(this).setSendMessage(image2.isSelected());
+			syncDefaultPreference(true, key, image);
+			PreferenceHelper.get(this).setSendMessage(image.isSelected());
 
 		} else if ("isShowIcon".equals(key)) {
-			syncDefaultPreference(true, key, image2);
-			PreferenceHelper.get(this).setShowIcon(image2.isSelected());
+			syncDefaultPreference(true, key, image);
+			PreferenceHelper.get(this).setShowIcon(image.isSelected());
 		} else if ("whiteList".equals(key)) {
 			// white list
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			// The whitelist screen opens after the row's stored boolean is flipped.
 			startActivity(new Intent(this, WhitelistActivity.class));
 		} else if ("securityLevel".equals(key)) {
 			// security level
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			// Dialog
 			HoloBoostlevelDialog dialog = new HoloBoostlevelDialog(this);
 			// The security level is stored as the index 0–2 of the chosen entry.
@@ -400,11 +399,11 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 					.add(getString(R.string.setting_boostlevel2))
 					.add(getString(R.string.setting_boostlevel3));
 		} else if ("boost_gc".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 		} else if ("boost_cache".equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 		}else if ("autotoggle".equals(key)) {
-				syncDefaultPreference(true, key, image2);
+				syncDefaultPreference(true, key, image);
 				
 				// The three dependent rows follow isAutoMode() as read after the toggle has been
 				// saved. If this branch runs, these fields must already be set; onCreate assigns
@@ -420,18 +419,18 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 				}
 				
 				// update  widget
-				RemoteViews views1;
+				RemoteViews views;
 				// Both home-screen widgets get fresh RemoteViews so their toggle image matches the
 				// new mode. The optimize service is started or stopped in step with the mode.
-				views1 = new RemoteViews(this.getPackageName(),
+				views = new RemoteViews(this.getPackageName(),
 						R.layout.widget_switch);
 				if (PreferenceHelper.get(this).isAutoMode()) {
-					views1.setImageViewResource(R.id.widget_switch,
+					views.setImageViewResource(R.id.widget_switch,
 							R.drawable.widget_toggleon);
 					startService(new Intent(this,
 							OptimizeService.class));
 				} else {
-					views1.setImageViewResource(R.id.widget_switch,
+					views.setImageViewResource(R.id.widget_switch,
 							R.drawable.widget_toggleoff);
 					stopService(new Intent(this,
 							OptimizeService.class));
@@ -440,27 +439,27 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 						.updateAppWidget(
 								new ComponentName(this,
 										SwitchWidget.class),
-								views1);
+								views);
 
-				views1 = new RemoteViews(this.getPackageName(),
+				views = new RemoteViews(this.getPackageName(),
 						R.layout.widget_combo);
 				if (PreferenceHelper.get(this).isAutoMode()) {
-					views1.setImageViewResource(R.id.widget_toggle,
+					views.setImageViewResource(R.id.widget_toggle,
 							R.drawable.widget_combo_toggleon);
 					startService(new Intent(this,
 							OptimizeService.class));
 				} else {
-					views1.setImageViewResource(R.id.widget_toggle,
+					views.setImageViewResource(R.id.widget_toggle,
 							R.drawable.widget_combo_toggleoff);
 					stopService(new Intent(this,
 							OptimizeService.class));
 				}
 				AppWidgetManager.getInstance(this).updateAppWidget(
 						new ComponentName(this, ComboWidget.class),
-						views1);
+						views);
 		
 		}else if ("background".equals(key)) {
-					syncDefaultPreference(true, key, image2);
+					syncDefaultPreference(true, key, image);
 					
 					HoloBoostIntervalDialog dialog = new HoloBoostIntervalDialog(this);
 					// The stored interval is the index 0–5 of the chosen entry, in the order added
@@ -472,20 +471,20 @@ public class HoloSettingsActivity extends BaseTrackActivity implements
 							.add(getString(R.string.setting_boostinterval5))
 							.add(getString(R.string.setting_boostinterval6));
 		}else if ("runBelow".equals(key)) {
-					syncDefaultPreference(true, key, image2);
+					syncDefaultPreference(true, key, image);
 					
 					HoloBoostThresholdDialog dialog = new HoloBoostThresholdDialog(this);
 					// Stored values run from 0 for "Off" to 5 for "35%". They are list indices,
 					// not percentages.
 					dialog.add("Off").add("5%").add("10%").add("15%").add("25%").add("35%");
 		}else if ("screenoff".equals(key)) {
-				syncDefaultPreference(true, key, image2);
+				syncDefaultPreference(true, key, image);
 				
-				PreferenceHelper.get(this).setScreenOffOptimize(image2.isSelected());
+				PreferenceHelper.get(this).setScreenOffOptimize(image.isSelected());
 				
 				
 		}else if (getString(R.string.sp_key_languages).equals(key)) {
-			syncDefaultPreference(true, key, image2);
+			syncDefaultPreference(true, key, image);
 			// The application context is used to start the languages screen.
 			startActivity(new Intent(getApplicationContext(),LanguagesSettingsActivity.class));
 		}
